@@ -300,11 +300,11 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
                 animateViews(searchButton, true, false);
                 animateViews(shuffleButton, true, false);
                 // The new adapter's constructor points filteredList back at the full
-                // songArrayList, which clears any search result. songAdapter keeps its old
-                // instance, and both read the same shared filteredList.
-                SongAdapter songs = new SongAdapter(getActivity().getApplicationContext(), songArrayList);
-                songsListView.setAdapter(songs);
-                songs.notifyDataSetChanged();
+                // songArrayList, which clears any search result. songAdapter then refers to the
+                // adapter shown, so later searches, sorts and deletes reach the rows.
+                songAdapter = new SongAdapter(getActivity().getApplicationContext(), songArrayList);
+                songsListView.setAdapter(songAdapter);
+                songAdapter.notifyDataSetChanged();
                 InputMethodManager searchManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 searchManager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 break;

@@ -22,8 +22,9 @@ public class InitialAndColors {
 
     public static String getInitial(String baseName) {
         String initialChar;
-        // Needs more than two characters: "Abba" gives "A", while "Al" and "" give "?".
-        if (baseName.length() > 2) {
+        // Any name with a character has its initial: "Abba" gives "A" and "U2" gives "U", while
+        // "" gives "?".
+        if (baseName.length() > 0) {
             initialChar = baseName.substring(0, 1);
         } else {
             initialChar = String.valueOf("?");

@@ -229,6 +229,7 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
                             @Override
                             public void run() {
                                 refreshList();
+                                adapter.notifyDataSetChanged();
                             }
                         }, 2100);
 
@@ -572,7 +573,7 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
     }
 
     /**
-     * The adapter is not notified here. The list refills in place and the header art reloads.
+     * The list refills in place and the header art reloads; the caller notifies the adapter.
      */
     private void refreshList() {
         songArrayList.clear();

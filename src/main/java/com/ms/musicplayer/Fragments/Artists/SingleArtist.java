@@ -243,6 +243,7 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
                             @Override
                             public void run() {
                                 refreshList();
+                                adapter.notifyDataSetChanged();
                             }
                         }, 2100);
                         break;

@@ -262,6 +262,7 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
                             public void run() {
                                 //When finished
                                 refreshList();
+                                songAdapter.notifyDataSetChanged();
                             }
                         }, 2100);
 

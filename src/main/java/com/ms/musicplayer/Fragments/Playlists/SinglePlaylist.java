@@ -223,6 +223,7 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
                             @Override
                             public void run() {
                                 refreshPlaylists();
+                                adapter.notifyDataSetChanged();
                             }
                         }, 2100);
                         break;
@@ -232,6 +233,7 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
                         mode.finish();
                         UniversalCAB.removeFromPlaylist(idOfSongs, getContext(), plId, getView());
                         refreshPlaylists();
+                        adapter.notifyDataSetChanged();
                         break;
                 }
                 return true;
