@@ -2,6 +2,9 @@ package com.ms.musicplayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ActionMode;
@@ -99,6 +102,16 @@ public final class Screens {
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
+            Host.idle();
+        }
+    }
+
+    /** Draws the window a few times, as the screen does frame by frame, so scrolls can end. */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 3; i++) {
+            root.draw(canvas);
             Host.idle();
         }
     }

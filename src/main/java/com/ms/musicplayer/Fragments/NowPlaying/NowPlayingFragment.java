@@ -39,6 +39,7 @@ import com.ms.musicplayer.R;
 import com.ms.musicplayer.Utils.ColorAnimation;
 import com.ms.musicplayer.Utils.Communicator;
 import com.ms.musicplayer.Utils.CustomViewPager;
+import com.ms.musicplayer.Utils.LyricsFetcher;
 import com.ms.musicplayer.Utils.Song;
 
 import java.util.ArrayList;
@@ -618,6 +619,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
             artistNameString = song.getArtist();
             songTitle.setText(songNameString);
             songArtist.setText(artistNameString);
+            new LyricsFetcher.FetchLyricsTask(lyricsTextView, getContext(), songNameString, artistNameString).execute();
 
 
         }
