@@ -36,8 +36,8 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
     LinearLayout sliderLayout;
     SeekBar[] sliders = new SeekBar[MAX_SLIDERS];
     TextView[] tv = new TextView[MAX_SLIDERS];
-    int minLevel = 0;
-    int maxLevel = 1000;
+    int minLevel = -500;
+    int maxLevel = 500;
     private Equalizer equalizer;
 
     private FXCommunicator fxCommunicator;
@@ -174,7 +174,7 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
-        // The reverse step is ten per notch: 0 gives 0, 50 gives 500 and 100 gives 1000.
+        // The reverse of updateSliders, ten per notch: 0 gives -500, 50 gives 0 and 100 gives 500.
         int progress = minLevel + (((maxLevel - minLevel) * i) / 100);
 
         // A linear search maps the slider back to its band index. Sliders past num_bands never
