@@ -99,19 +99,21 @@ public class FoldersFragment extends Fragment implements AdapterView.OnItemClick
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        File currentFolder = new File(folderArray.get(i));
+        File currentFolder = new File(location, folderArray.get(i));
+        // A file is no folder to go into
+        if (!currentFolder.isDirectory()) return;
         FragmentManager fm;
         Fragment fragment = new FoldersFragment();
         fm=getActivity().getSupportFragmentManager();
         fm.beginTransaction();
 
-
-        fm.popBackStack();
-
-        // Empties the list and label, and tells the adapter so the ListView redraws empty.
+        // Lists the tapped folder's entries in place of the current ones, sorted the same way.
+        location = currentFolder.getPath();
+        locationTextView.setText(location);
         folderArray.clear();
-        adapter.notifyDataSetInvalidated();
-        locationTextView.setText("");
+        getFolders(location);
+        Collections.sort(folderArray, String.CASE_INSENSITIVE_ORDER);
+        adapter.notifyDataSetChanged();
 
     }
 

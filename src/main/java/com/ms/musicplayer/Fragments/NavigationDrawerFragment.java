@@ -77,7 +77,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         // applies on first run.
         mUserSeenDrawer = Boolean.parseBoolean(readFromPreferences(getActivity(), KEY_USER_LEARNED_DRAWER, "false"));
         // Set only when the fragment is recreated from saved state. setUp uses it to decide
-        // whether to reopen the drawer.
+        // whether to open the drawer.
         if (savedInstanceState != null) {
 
             mFromSavedInstanceState = true;
@@ -168,8 +168,9 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             }
         };
 
-        // Reopens the drawer only on recreation, and only if the user has already seen it.
-        if (mUserSeenDrawer && mFromSavedInstanceState) {
+        // Opens the drawer on a fresh start until the user has seen it; on recreation the layout
+        // keeps its own open or closed state.
+        if (!mUserSeenDrawer && !mFromSavedInstanceState) {
             drawerLayout.openDrawer(containerView);
         }
 

@@ -196,14 +196,16 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
                                 mode.finish();
                             }
                             break;
-                        // The reload waits 2100 ms and then runs on this thread's looper. Until
-                        // then, the rows still show the songs that were just deleted.
+                        // The reload waits 2100 ms and then runs on this thread's looper, unless
+                        // the screen has been left by then. Until then, the rows still show the
+                        // songs that were just deleted.
                         case R.id.delete_menu:
                             UniversalCAB.deleteSongsPermanently(dataOfSongs,getContext(),mode);
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run()
                                 {
+                                    if (getActivity() == null) return;
                                     refreshList();
                                 }
                             },2100);
@@ -263,9 +265,8 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
                     songArrayList.add(new Song(id, title, artist, artistID, album, albumId, duration,songdata));
                 }
                 while (songCursor.moveToNext());
-
-                songCursor.close();
             }
+            songCursor.close();
         }
 
     }

@@ -70,7 +70,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void deletingATrackOnTheAlbumScreenTakesItsRowAway() {
+    public void deletingATrackOnTheAlbumScreenTakesItsRowAwayAlsoWhenTheScreenIsLeftAtOnce() {
         ListView tracks = (ListView) activity.findViewById(R.id.tracks_lv_album);
         Screens.action(Screens.select(tracks, 1), R.id.delete_menu);
         Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -78,5 +78,12 @@ public class AlbumsTest {
 
         assertEquals(Arrays.asList("Circuit Bloom"), Screens.rowTexts(tracks, R.id.songs_title_tv));
         assertFalse(Host.screen(activity).contains("Night Drive"));
+
+        // leaving the screen before the list is reloaded
+        Screens.action(Screens.select(tracks, 1), R.id.delete_menu);
+        Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        activity.onBackPressed();
+        Screens.wait(Duration.ofMillis(2200));
+        assertMainScreenShown(true);
     }
 }

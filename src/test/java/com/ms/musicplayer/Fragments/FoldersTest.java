@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.Arrays;
 
 import host.Host;
@@ -22,7 +23,7 @@ import host.Host;
 public class FoldersTest {
 
     @Test
-    public void foldersListTheStorageRootWithoutHiddenOnesAndBackGoesToTheFirstTab() throws Exception {
+    public void foldersListTheStorageRootWithoutHiddenOnesOpenATappedFolderAndBackGoesToTheFirstTab() throws Exception {
         Host.setUp();
         MainActivity activity = Host.launch().get();
         MainActivity.tabLayout.getTabAt(5).select();
@@ -30,8 +31,13 @@ public class FoldersTest {
 
         assertEquals(Environment.getExternalStorageDirectory().getPath(),
                 ((TextView) activity.findViewById(R.id.locationTV)).getText().toString());
-        assertEquals(Arrays.asList("alarms", "Music", "Podcasts"),
-                Screens.rowTexts((ListView) activity.findViewById(R.id.folders_list_view), android.R.id.text1));
+        ListView folders = (ListView) activity.findViewById(R.id.folders_list_view);
+        assertEquals(Arrays.asList("alarms", "Music", "Podcasts"), Screens.rowTexts(folders, android.R.id.text1));
+
+        Screens.tapRow(folders, 1);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music").getPath(),
+                ((TextView) activity.findViewById(R.id.locationTV)).getText().toString());
+        assertEquals(Arrays.asList("Amber Coast", "Lumen Drive", "Velvet Harbor"), Screens.rowTexts(folders, android.R.id.text1));
 
         activity.onBackPressed();
         Host.idle();

@@ -13,6 +13,7 @@ import com.ms.musicplayer.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -23,7 +24,7 @@ import host.Host;
 public class GenresTest {
 
     @Test
-    public void aGenreShowsItsMemberSongsAndLosesADeletedOne() throws Exception {
+    public void aGenreShowsItsMemberSongsActsOnTheCheckedOnesAndLosesADeletedOne() throws Exception {
         Host.setUp();
         MainActivity activity = Host.launch().get();
         MainActivity.tabLayout.getTabAt(3).select();
@@ -36,6 +37,11 @@ public class GenresTest {
         ListView songs = (ListView) activity.findViewById(R.id.tracks_lv_genre);
         assertEquals(Arrays.asList("Morning Light", "Paper Boats", "Quiet Streets", "Golden Hour", "After the Rain"),
                 Screens.rowTexts(songs, R.id.songs_title_tv));
+
+        Screens.action(Screens.select(songs, 1), R.id.edit_menu);
+        assertEquals("Coming soon...", ShadowToast.getTextOfLatestToast());
+        Screens.action(Screens.select(songs, 3), R.id.edit_menu);
+        assertEquals("Coming soon...", ShadowToast.getTextOfLatestToast());
 
         Screens.action(Screens.select(songs, 2), R.id.delete_menu);
         Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);

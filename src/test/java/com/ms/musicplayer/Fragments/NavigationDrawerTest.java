@@ -40,7 +40,10 @@ public class NavigationDrawerTest {
     public void openTheDrawer() throws Exception {
         Host.setUp();
         activity = Host.launch().get();
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        // the first launch shows the drawer by itself; the user closes it and opens it again
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.closeDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
         Host.idle();
         rows = (ListView) activity.findViewById(R.id.navDrawerListView);
     }

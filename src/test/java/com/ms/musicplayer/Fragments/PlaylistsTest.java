@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import host.Host;
@@ -67,7 +68,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void aPlaylistShowsItsSongsPlaysAtRandomAndRemovesSongs() {
+    public void aPlaylistShowsItsSongsPlaysAtRandomRemovesSongsAndDeletesThem() {
         Screens.tapRow(playlists, 0);
         ListView songs = (ListView) activity.findViewById(R.id.tracks_lv_pl);
         assertEquals(Arrays.asList("Morning Light", "Night Drive", "Cedar Smoke"), Screens.rowTexts(songs, R.id.songs_title_tv));
@@ -81,5 +82,12 @@ public class PlaylistsTest {
 
         Screens.action(Screens.select(songs, 1, 2), R.id.edit_menu);
         assertEquals("Please select only one song", ShadowToast.getTextOfLatestToast());
+
+        // deleting, then leaving the screen before the list is reloaded
+        Screens.action(Screens.select(songs, 1), R.id.delete_menu);
+        Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        activity.onBackPressed();
+        Screens.wait(Duration.ofMillis(2200));
+        assertTrue(activity.findViewById(R.id.pager).isShown());
     }
 }

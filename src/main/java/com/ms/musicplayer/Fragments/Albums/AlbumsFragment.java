@@ -109,8 +109,8 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
                 albumArrayList.add(new Albums(currIdAlbum, currTitleAlbum, currArtAlbum));
             }
             while (cursorAlbums.moveToNext());
-            cursorAlbums.close();
         }
+        if (cursorAlbums != null) cursorAlbums.close();
     }
 
     /**
@@ -130,7 +130,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Adding to the back stack lets Back return to the album grid.
         transaction.replace(R.id.fragmentReplacerContainer, singleAlbum);
-        transaction.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -223,11 +223,12 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
                         UniversalCAB.deleteSongsPermanently(dataOfSongs, getContext(), mode);
 
                         // Reloads the tracks 2100 ms after the delete call returns, on this
-                        // thread's looper.
+                        // thread's looper, unless the screen has been left by then.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 refreshList();
                                 adapter.notifyDataSetChanged();
                             }
@@ -547,8 +548,8 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
             }
 
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
 

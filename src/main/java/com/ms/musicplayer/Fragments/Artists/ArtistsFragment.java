@@ -114,9 +114,8 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
                 artistsArrayList.add(new Artists(thisId, thisArtist, tracks));
             }
             while (musicCursor.moveToNext());
-
-            musicCursor.close();
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
     /**

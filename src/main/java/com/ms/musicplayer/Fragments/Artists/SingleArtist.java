@@ -238,10 +238,12 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
                         break;
                     case R.id.delete_menu:
                         UniversalCAB.deleteSongsPermanently(dataOfSongs, getContext(), mode);
-                        // The list is reloaded 2100 ms after the delete call is made.
+                        // The list is reloaded 2100 ms after the delete call is made, unless the
+                        // screen has been left by then.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 refreshList();
                                 adapter.notifyDataSetChanged();
                             }
@@ -511,9 +513,8 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
                 }
             }
             while (musicCursor.moveToNext());
-
-            musicCursor.close();
         }
+        if (musicCursor != null) musicCursor.close();
     }
 
     /**

@@ -92,8 +92,8 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
                 Genre genreObject = new Genre(id, genre_);
                 genreArrayList.add(genreObject);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
     }
 
     @Override

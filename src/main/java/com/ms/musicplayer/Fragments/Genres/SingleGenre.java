@@ -229,6 +229,9 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
             @Override
             public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
 
+                // Only the songs checked for this action are collected
+                idOfSongs.clear();
+                dataOfSongs.clear();
                 // List positions are shifted by one because of the header view
                 for (int i = songAdapter.getCount() - 1; i >= 0; i--) {
                     // Checked positions include the header, so song i is checked at list position
@@ -256,10 +259,11 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
 
                         // The Handler belongs to the thread running this callback. The reload runs
                         // 2100 ms after the delete call is made, not when the deletion reports
-                        // completion.
+                        // completion. It is skipped if the screen has been left by then.
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                if (getActivity() == null) return;
                                 //When finished
                                 refreshList();
                                 songAdapter.notifyDataSetChanged();
@@ -476,9 +480,8 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
 
             } while (cursor.moveToNext());
 
-            cursor.close();
-
         }
+        if (cursor != null) cursor.close();
 
     }
 

@@ -218,10 +218,11 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
                     case R.id.delete_menu:
                         UniversalCAB.deleteSongsPermanently(dataOfSongs, getContext(), mode);
                         // The playlist is re-queried 2100 ms later, on the thread that created
-                        // this Handler.
+                        // this Handler, unless the screen has been left by then.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (getActivity() == null) return;
                                 refreshPlaylists();
                                 adapter.notifyDataSetChanged();
                             }
@@ -344,8 +345,8 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
                 totalDuration = totalDuration+thisDuration;
             }
             while (trackCursor.moveToNext());
-            trackCursor.close();
         }
+        if (trackCursor != null) trackCursor.close();
     }
 
     @Override
