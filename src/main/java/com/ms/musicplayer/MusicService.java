@@ -227,6 +227,8 @@ public class MusicService extends Service implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Tells the screens that this song is not playing
+            sendBroadcast();
         }
 
     }
@@ -253,6 +255,7 @@ public class MusicService extends Service implements
                 player.start();
                 updateNotification();
                 isSongPlaying = true;
+                sendBroadcast();
             }
         }
     }
@@ -267,9 +270,15 @@ public class MusicService extends Service implements
         }
     }
 
+    /**
+     * Pauses at the start of the song rather than stopping the player, so that a later
+     * resumeSong can start it again without preparing it anew.
+     */
     public void stop() {
         if (player != null) {
-            player.stop();
+            if (player.isPlaying()) player.pause();
+            player.seekTo(0);
+            isSongPlaying = false;
             updateNotification();
         }
     }
@@ -319,6 +328,8 @@ public class MusicService extends Service implements
 
     public void setRepeat(boolean repeat) {
         this.repeatOne = repeat;
+        // A song that loops under repeat one stops looping when repeat is turned off
+        if (player != null) player.setLooping(repeat);
     }
 
     public void setSong(int trackIndex) {
@@ -441,25 +452,25 @@ public class MusicService extends Service implements
     }
 
     /**
-     * Returning false tells MediaPlayer the error was not handled, so it then calls onCompletion,
-     * which replays the track under repeatOne or otherwise moves on to the next song. The reset
-     * runs first, so the player is back in the idle state.
+     * The reset puts the player back in the idle state, and the next song plays, also under
+     * repeatOne: replaying the failed track would fail again. Returning true tells MediaPlayer the
+     * error was handled, so onCompletion is not called.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Toast.makeText(getApplicationContext(), "Can't play this track!", Toast.LENGTH_SHORT).show();
         mp.reset();
+        nextSong();
 
-        return false;
+        return true;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // Playback starts only when focus is granted. The broadcast and notification are refreshed
-        // either way.
+        // Playback starts only when focus is granted; otherwise the player stays prepared, so that
+        // resumeSong can start it. The broadcast and notification are refreshed either way.
         if (checkAudioFocus()) mp.start();
-        else if (!checkAudioFocus()) mp.stop();
 
         sendBroadcast();
         updateNotification();
@@ -468,7 +479,8 @@ public class MusicService extends Service implements
 
     /**
      * Album art and session metadata update right away. The notification is rebuilt 500 ms later
-     * on a Handler bound to the calling thread's Looper. Both branches do the same work.
+     * on a Handler bound to the calling thread's Looper, unless the service is gone by then. Both
+     * branches do the same work.
      */
     private void updateNotification() {
         updateAlbumArtBMP();
@@ -476,6 +488,8 @@ public class MusicService extends Service implements
         new Handler().postDelayed(new Runnable() {
                                       @Override
                                       public void run() {
+                                          // The service may have been destroyed meanwhile
+                                          if (mediaSession == null) return;
                                           if (!notificationShown) {
                                               buildNotification();
                                               onEachUpdate();
@@ -585,16 +599,17 @@ public class MusicService extends Service implements
         super.onDestroy();
 
         unregisterReceiver(headsetBroadcastReceiver);
+        manager.abandonAudioFocus(this);
         prepareAndClearResources();
     }
 
     /**
-     * This asks for AUDIOFOCUS_GAIN_TRANSIENT on every call and registers this service as the
-     * focus listener.
+     * This asks for AUDIOFOCUS_GAIN, focus for an unknown length of playback, on every call and
+     * registers this service as the focus listener.
      */
     private boolean checkAudioFocus() {
         //Request audio focus
-        int result = manager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        int result = manager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         return result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
     }
@@ -851,6 +866,7 @@ public class MusicService extends Service implements
 
         //save to preferences after app closes
         SharedPrefs.saveBoolean(getApplicationContext(), IS_REPEAT_ON, repeatOne);
+        SharedPrefs.saveBoolean(getApplicationContext(), IS_SHUFFLE_ON, shuffleOn);
         SharedPrefs.saveBoolean(getApplicationContext(), "isMusicPlaying", false);
 
         //Removes the service from the foreground state

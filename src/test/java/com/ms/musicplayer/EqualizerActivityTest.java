@@ -83,7 +83,7 @@ public class EqualizerActivityTest {
     }
 
     @Test
-    public void theFxPageTurnsTheEffectsOnAndKeepsThemAndCyclesTheToolbarColour() {
+    public void theFxPageTurnsTheEffectsOnAndKeepsThemTheMainSwitchTurnsThemOffAndTheToolbarColourCycles() {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
         ActivityController<EqualizerActivity> controller = open();
         EqualizerActivity fx = controller.get();
@@ -116,10 +116,16 @@ public class EqualizerActivityTest {
         assertEquals(700, ((SeekBar) reopened.findViewById(R.id.virtualizerSeekBar)).getProgress());
         Screens.tap(reopened.findViewById(R.id.mainSwitchFX));
         assertFalse(reopened.findViewById(R.id.switchesFX).isShown());
+        assertFalse(virtualizer.getEnabled());
         Screens.wait(Duration.ofMillis(100));
         assertEquals(0xFF000000, ((ColorDrawable) EqualizerActivity.toolbarEQFX.getBackground()).getColor());
         MusicService created = Robolectric.buildService(MusicService.class).create().get();
         assertEquals(700, created.getVirtueStrength());
-        assertTrue(((Virtualizer) ReflectionHelpers.getField(created, "virtualizer")).getEnabled());
+        assertFalse(((Virtualizer) ReflectionHelpers.getField(created, "virtualizer")).getEnabled());
+
+        // the main switch back on brings back the effects that were on
+        Screens.tap(reopened.findViewById(R.id.mainSwitchFX));
+        assertTrue(((Switch) reopened.findViewById(R.id.virtueSwitchFX)).isChecked());
+        assertTrue(virtualizer.getEnabled());
     }
 }

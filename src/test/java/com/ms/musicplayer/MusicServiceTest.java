@@ -2,6 +2,7 @@ package com.ms.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,6 +48,8 @@ public class MusicServiceTest {
         service = Host.setUp();
         MainActivity activity = Host.launch().get();
         Screens.tapRow((ListView) activity.findViewById(R.id.songsListView), 0);
+        // a call in a wrong state fails as on a device
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(service, "player")).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
     }
 
     private String playing() {
@@ -124,13 +128,27 @@ public class MusicServiceTest {
         sessionCallback().onStop();
         Host.idle();
         assertFalse(service.isPlaying());
+        sessionCallback().onPlay();
+        Host.idle();
+        assertTrue(service.isPlaying());
+        assertEquals("Morning Light", playing());
     }
 
     @Test
-    public void losingAudioFocusPauses() {
+    public void losingAudioFocusPausesAndWithoutFocusASongWaitsForPlay() {
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(service.isPlaying());
+
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        service.nextSong();
+        Host.idle();
+        assertFalse(service.isPlaying());
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        service.resumeSong();
+        Host.idle();
+        assertTrue(service.isPlaying());
+        assertEquals("Paper Boats", playing());
     }
 
     @Test
@@ -145,6 +163,9 @@ public class MusicServiceTest {
         assertTrue(service.isPlaying());
 
         service.setRepeat(false);
+        Screens.wait(Duration.ofMillis(187000 + 100));
+        assertEquals("Quiet Streets", playing());
+
         service.setSong(MusicService.songs.size() - 1);
         service.nextSong();
         Host.idle();
@@ -152,12 +173,18 @@ public class MusicServiceTest {
     }
 
     @Test
-    public void aSongThatFailsShowsTheNoticeAndTheNextOnePlays() {
+    public void aSongThatFailsShowsTheNoticeAndTheNextOnePlaysAlsoUnderRepeatOne() {
         MediaPlayer player = ReflectionHelpers.getField(service, "player");
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         Host.idle();
         assertEquals("Can't play this track!", ShadowToast.getTextOfLatestToast());
         assertEquals("Paper Boats", playing());
+        assertTrue(service.isPlaying());
+
+        service.setRepeat(true);
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Host.idle();
+        assertEquals("Quiet Streets", playing());
         assertTrue(service.isPlaying());
     }
 
@@ -171,5 +198,9 @@ public class MusicServiceTest {
 
         assertEquals(position, SharedPrefs.getInt(app, app.getString(R.string.shared_int_seekpos), 0));
         assertTrue(SharedPrefs.getBoolean(app, "isRepeatOn", false));
+
+        // the notification update still pending from the song's start is dropped
+        Screens.wait(Duration.ofMillis(500));
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
     }
 }

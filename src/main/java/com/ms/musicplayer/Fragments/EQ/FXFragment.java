@@ -162,8 +162,8 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
             }
         }
         else if (compoundButton == mainSwitch){
-            // The isXON fields are read only in onActivityCreated. Either direction therefore
-            // resets the three switches to the state loaded then, not to the latest toggles.
+            // Off keeps the three switches' states in the isXON fields and turns the effects off;
+            // on brings those states back (at first, the ones loaded in onActivityCreated).
             if (compoundButton.isChecked()) {
                 switchesLayout.setVisibility(View.VISIBLE);
                 virtualiserSwitch.setChecked(isVirtualizerON);
@@ -176,9 +176,12 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
             }else {
                 switchesLayout.setVisibility(View.GONE);
 
-                virtualiserSwitch.setChecked(isVirtualizerON);
-                bassBoostSwitch.setChecked(isBassBoostON);
-                toneSwitch.setChecked(isLoudnessON);
+                isVirtualizerON = vBoolean;
+                isBassBoostON = bBoolean;
+                isLoudnessON = tBoolean;
+                virtualiserSwitch.setChecked(false);
+                bassBoostSwitch.setChecked(false);
+                toneSwitch.setChecked(false);
 
                 SharedPrefs.saveBoolean(getContext(), IS_MAIN_SWITCH_ON, false);
 

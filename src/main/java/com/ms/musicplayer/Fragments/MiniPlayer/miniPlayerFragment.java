@@ -259,8 +259,6 @@ public class miniPlayerFragment extends Fragment {
 
             tabLayout = MainActivity.tabLayout;
 
-            songs = new ArrayList<Song>();
-
             songName.setSelected(true);
 
             communicator = (Communicator) getActivity();

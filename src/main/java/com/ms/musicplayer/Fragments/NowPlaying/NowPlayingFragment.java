@@ -128,8 +128,9 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Runs once, then reposts itself every 100 ms. onStartTrackingTouch removes it so the thumb
-     * stays put during a drag, and updateInfo starts it again.
+     * Runs once, then reposts itself every 100 ms until the screen's view is destroyed.
+     * onStartTrackingTouch removes it so the thumb stays put during a drag, and updateInfo starts
+     * it again.
      */
     private Runnable updateSeekbar = new Runnable() {
         @Override
@@ -273,8 +274,8 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
         pager = (CustomViewPager) getActivity().findViewById(R.id.viewPagerNP);
         pager.setPagingEnabled(true);
 
-        // Pages are created through the activity's fragment manager.
-        adapter = new npAdapter(getActivity().getSupportFragmentManager());
+        // Pages are created through this fragment's own child manager, so they go with it.
+        adapter = new npAdapter(getChildFragmentManager());
         pager.setPageTransformer(true, new MainActivity.DepthPageTransformer());
 
         try {
@@ -436,8 +437,9 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
                 break;
             case R.id.shuffleButtonNP:
                 // Reorders the shared list in place. The adapter is rebuilt because the positions
-                // change, and the current song is found again by id. Turning shuffle off sorts by
-                // title; it does not restore the previous order.
+                // change, and the current song is found again by id; its new index goes to the
+                // service too. Turning shuffle off sorts by title; it does not restore the previous
+                // order.
                 if(songs != null) {
                     if (communicator.isShuffleOn()) {
                         communicator.setShuffle(false);
@@ -447,16 +449,20 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
                                 return o1.getTitle().compareTo(o2.getTitle());
                             }
                         });
-                        adapter = new npAdapter(getFragmentManager());
+                        adapter = new npAdapter(getChildFragmentManager());
                         pager.setAdapter(adapter);
-                        pager.setCurrentItem(getSongPosn(songId));
+                        songPosn = vpPosition = getSongPosn(songId);
+                        communicator.setsongPos(songPosn);
+                        pager.setCurrentItem(songPosn);
                         shuffleButton.setImageResource(R.drawable.ic_shuffle_dark);
                     } else {
                         communicator.setShuffle(true);
                         Collections.shuffle(songs);
-                        adapter = new npAdapter(getFragmentManager());
+                        adapter = new npAdapter(getChildFragmentManager());
                         pager.setAdapter(adapter);
-                        pager.setCurrentItem(getSongPosn(songId));
+                        songPosn = vpPosition = getSongPosn(songId);
+                        communicator.setsongPos(songPosn);
+                        pager.setCurrentItem(songPosn);
                         shuffleButton.setImageResource(R.drawable.ic_shuffle_vector);
                     }
                 }
@@ -588,6 +594,12 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
             viewPager.setVisibility(View.VISIBLE);
             toolbarMain.setVisibility(View.VISIBLE);
         }
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The seek bar polling ends with the screen
+        handler.removeCallbacks(updateSeekbar);
     }
     @Override
     public void onStart() {

@@ -18,7 +18,8 @@ import com.ms.musicplayer.R;
 public class Player_Fragment extends Fragment {
     private static final String TAG = "Player_Fragment";
     /**
-     * Overwritten by every page that creates its view, so it refers to the latest page only.
+     * Overwritten by every page that creates its view, so it refers to the latest page only, and
+     * cleared when a page's view goes, so that it keeps no view of a closed screen.
      */
     public static KenBurnsView kenBurnsView;
     Uri songPath;
@@ -51,4 +52,9 @@ public class Player_Fragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        kenBurnsView = null;
+    }
 }

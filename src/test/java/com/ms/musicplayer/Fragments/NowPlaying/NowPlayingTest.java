@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -56,7 +57,7 @@ public class NowPlayingTest {
     }
 
     @Test
-    public void nowPlayingShowsTheSongAndItsControlsDriveTheService() {
+    public void nowPlayingShowsTheSongItsControlsDriveTheServiceAndItStopsWhenClosed() {
         for (int id : new int[]{R.id.toolbar, R.id.sliding_tabs, R.id.pager, R.id.mini_player_fragment}) {
             assertFalse(activity.findViewById(id).isShown());
         }
@@ -84,9 +85,19 @@ public class NowPlayingTest {
         assertFalse(service.isRepeatOne());
         assertEquals(R.drawable.ic_repeat_vector, icon(R.id.repeatButtonNP));
 
+        SeekBar seekBar = (SeekBar) activity.findViewById(R.id.seekBar_now_playing);
         Screens.up((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbarNP));
         for (int id : new int[]{R.id.toolbar, R.id.sliding_tabs, R.id.pager, R.id.mini_player_fragment}) {
             assertTrue(activity.findViewById(id).isShown());
+        }
+
+        // the closed screen's seek bar is no longer polled, and its pages went with it
+        int progress = seekBar.getProgress();
+        Screens.wait(Duration.ofMillis(1000));
+        assertTrue(service.isPlaying());
+        assertEquals(progress, seekBar.getProgress());
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof Player_Fragment);
         }
     }
 
