@@ -88,7 +88,8 @@ public class SharedPrefs {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         Gson gson=new Gson();
         String jsonString= sharedPreferences.getString(key,null);
-        // Gson returns null for a null string, so a missing key yields null here.
-        return  gson.fromJson(jsonString, new TypeToken<ArrayList<Song>>(){}.getType());
+        // Gson returns null for a null string, so a missing key yields defValue here.
+        ArrayList<Song> list = gson.fromJson(jsonString, new TypeToken<ArrayList<Song>>(){}.getType());
+        return list != null ? list : defValue;
     }
 }

@@ -70,6 +70,7 @@ public class SongDetails {
             while (musicCursor.moveToNext()) {
                 songId = musicCursor.getLong(idColumn);
             }
+            musicCursor.close();
         }
         return  songId;
     }

@@ -1,6 +1,7 @@
 package com.ms.musicplayer.Utils;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,8 +52,8 @@ public class UniversalCAB {
                 playlistsArray.add(musicCursor.getString(nameColumn));
             }
             while (musicCursor.moveToNext());
-            musicCursor.close();
         }
+        if (musicCursor != null) musicCursor.close();
         ArrayAdapter<String> ladapter = new ArrayAdapter<>
                 (context, android.R.layout.simple_list_item_1, playlistsArray);
         listView.setAdapter(ladapter);
@@ -81,9 +82,9 @@ public class UniversalCAB {
                         cur.close();
                     }
                     ContentValues contentValues = new ContentValues();
-                    // PLAY_ORDER is the current count plus the song id, truncated to int: base 3
-                    // and song id 42 give 45.
-                    contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, (int) (base + song));
+                    // PLAY_ORDER follows the current count, so each song goes after the last one:
+                    // base 3 gives 4.
+                    contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + 1);
                     contentValues.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, song);
                     resolver.insert(uri, contentValues);
                 }
@@ -136,8 +137,8 @@ public class UniversalCAB {
     }
 
     /**
-     * Each string is parsed as-is into a Uri for the share chooser; the action mode ends right
-     * after launching it.
+     * Each path is shared as its media store content Uri, which the receiving app is allowed to
+     * read; the action mode ends right after launching the chooser.
      */
     public static void shareSong(ArrayList<String> dataOfSongs, Context context, ActionMode actionMode) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -145,9 +146,10 @@ public class UniversalCAB {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
         ArrayList<Uri> siu = new ArrayList<>();
         for (String song : dataOfSongs) {
-            siu.add(Uri.parse(song));
+            siu.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongDetails.getSongIdFromMediaStore(song, context)));
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, siu);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(shareIntent);
         actionMode.finish();
     }

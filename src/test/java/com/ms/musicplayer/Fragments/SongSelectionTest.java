@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,11 +22,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import host.Host;
 
@@ -35,13 +38,15 @@ import host.Host;
 @RunWith(RobolectricTestRunner.class)
 public class SongSelectionTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
 
     @Before
     public void launch() throws Exception {
         Host.setUp();
-        activity = Host.launch().get();
+        controller = Host.launch();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.songsListView);
     }
 
@@ -61,7 +66,7 @@ public class SongSelectionTest {
                 com.ms.musicplayer.Fragments.Playlists.PlaylistsFragment.getPlaylistId(activity.getContentResolver(), "Favourites"));
         assertEquals(3, countOf(favourites));
 
-        ActionMode mode = Screens.select(list, 1, 2);
+        ActionMode mode = Screens.select(list, 3, 6);
         assertEquals("2", mode.getTitle());
         Screens.action(mode, R.id.add_playlist_menu);
         ListView playlists = Screens.find(Screens.dialog().getWindow().getDecorView(), ListView.class);
@@ -69,16 +74,22 @@ public class SongSelectionTest {
 
         assertEquals(5, countOf(favourites));
         assertTrue(Host.screen(activity).contains("Added 2 songs to the playlist"));
+        // appended after the playlist's songs, in the order added (the checked rows from the last)
+        Cursor members = activity.getContentResolver().query(favourites, null, null, null, null);
+        List<String> titles = new ArrayList<>();
+        while (members.moveToNext()) titles.add(members.getString(members.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE)));
+        assertEquals(Arrays.asList("Morning Light", "Night Drive", "Cedar Smoke", "Circuit Bloom", "Golden Hour"), titles);
     }
 
     @Test
-    public void shareSendsThePathsOfTheCheckedSongs() {
+    public void shareSendsTheMediaStoreUrisOfTheCheckedSongs() {
         Screens.action(Screens.select(list, 0, 5), R.id.share_menu);
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.parse(song(5).getSongData()), Uri.parse(song(0).getSongData())), streams);
+        assertEquals(Arrays.asList(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song(5).getId()),
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song(0).getId())), streams);
     }
 
     @Test
@@ -95,6 +106,13 @@ public class SongSelectionTest {
         assertEquals(7, list.getCount());
         assertEquals(7, countOf(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
         assertTrue(!Host.screen(activity).contains(deleted));
+
+        // leaving the app before the list is reloaded
+        Screens.action(Screens.select(list, 0), R.id.delete_menu);
+        Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        Screens.wait(Duration.ofMillis(2200));
+        assertEquals(6, countOf(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI));
     }
 
     @Test
