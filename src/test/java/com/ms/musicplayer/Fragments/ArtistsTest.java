@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -57,7 +59,7 @@ public class ArtistsTest {
     }
 
     @Test
-    public void anArtistShowsTheirSongsAndTheirPictureFromTheWeb() throws Exception {
+    public void anArtistShowsTheirSongsAndTheirPictureFromTheWebAndLosesADeletedSong() throws Exception {
         Screens.tapRow(artists(), 1);
         ListView songs = (ListView) activity.findViewById(R.id.tracks_lv_artist);
         assertEquals(Arrays.asList("Night Drive", "Circuit Bloom"), Screens.rowTexts(songs, R.id.songs_title_tv));
@@ -70,6 +72,11 @@ public class ArtistsTest {
         Screens.tapRow(songs, 2);
         assertEquals("Circuit Bloom", MainActivity.songs.get(MainActivity.musicService.songPosn).getTitle());
         assertTrue(MainActivity.musicService.isPlaying());
+
+        Screens.action(Screens.select(songs, 1), R.id.delete_menu);
+        Screens.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.wait(Duration.ofMillis(2200));
+        assertEquals(Arrays.asList("Circuit Bloom"), Screens.rowTexts(songs, R.id.songs_title_tv));
     }
 
     @Test
