@@ -78,8 +78,8 @@ public class EqualizerActivity extends AppCompatActivity implements FXCommunicat
     }
 
     @Override
-    public int getVSt() {
-        return MainActivity.musicService != null ? MainActivity.musicService.getVirtueStrength() : 0;
+    public int getVirtualizerStrength() {
+        return MainActivity.musicService != null ? MainActivity.musicService.getVirtualizerStrength() : 0;
     }
 
     @Override

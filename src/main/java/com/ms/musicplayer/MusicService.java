@@ -143,7 +143,7 @@ public class MusicService extends Service implements
             loudnessEnhancer.setTargetGain(loudnessStrength);
             //Lollipop Specific
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                virtualizer.forceVirtualizationMode(2);
+                virtualizer.forceVirtualizationMode(Virtualizer.VIRTUALIZATION_MODE_BINAURAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class MusicService extends Service implements
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
 
-        mediaButtonReceiver = new ComponentName(getPackageName(), com.ms.musicplayer.MusicService.HeadsetBroadcastReceiver.class.getName());
+        mediaButtonReceiver = new ComponentName(getPackageName(), HeadsetBroadcastReceiver.class.getName());
         Intent mediaButtonIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         mediaButtonIntent.setComponent(mediaButtonReceiver);
         mediaSession = new MediaSessionCompat(getApplicationContext(), TAG);
@@ -391,7 +391,7 @@ public class MusicService extends Service implements
         }
     }
 
-    public int getVirtueStrength() {
+    public int getVirtualizerStrength() {
         int strength = 0;
         if (virtualizer != null)
             strength = virtualizer.getRoundedStrength();

@@ -107,7 +107,7 @@ public class EqualizerActivityTest {
         SeekBar strength = (SeekBar) fx.findViewById(R.id.virtualizerSeekBar);
         assertTrue(strength.isShown());
         strength.setProgress(700);
-        assertEquals(700, service.getVirtueStrength());
+        assertEquals(700, service.getVirtualizerStrength());
 
         controller.pause().stop().destroy();
 
@@ -120,7 +120,7 @@ public class EqualizerActivityTest {
         Screens.wait(Duration.ofMillis(100));
         assertEquals(0xFF000000, ((ColorDrawable) EqualizerActivity.toolbarEQFX.getBackground()).getColor());
         MusicService created = Robolectric.buildService(MusicService.class).create().get();
-        assertEquals(700, created.getVirtueStrength());
+        assertEquals(700, created.getVirtualizerStrength());
         assertFalse(((Virtualizer) ReflectionHelpers.getField(created, "virtualizer")).getEnabled());
 
         // the main switch back on brings back the effects that were on

@@ -11,7 +11,7 @@ public interface FXCommunicator {
 
     void setBassStrength(int strength);
 
-    int getVSt();
+    int getVirtualizerStrength();
 
     void setLoudnessStrength(int strength);
 

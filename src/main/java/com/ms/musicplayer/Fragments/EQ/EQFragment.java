@@ -25,12 +25,12 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
 
     private final static String TAG = EQFragment.class.getSimpleName();
     /**
-     * The layout holds ten band sliders. num_bands must not exceed this, or the label loop indexes
+     * The layout holds ten band sliders. numBands must not exceed this, or the label loop indexes
      * past the arrays.
      */
     private static final int MAX_SLIDERS = 10; //Max num seekbars needed
     boolean isEQON;
-    int num_bands;
+    int numBands;
     Switch eqONOFF;
     SeekBar preAmpSeekBar;
     LinearLayout sliderLayout;
@@ -95,7 +95,7 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
                 eqONOFF.setChecked(true);
             } else eqONOFF.setChecked(false);
 
-            num_bands = equalizer.getNumberOfBands();
+            numBands = equalizer.getNumberOfBands();
 
             showHideSliders();
         }
@@ -104,14 +104,14 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
         fxCommunicator = (FXCommunicator) getActivity();
 
         // Hide extra seekbars/TextView
-        for (int idx = num_bands; idx < MAX_SLIDERS; idx++)
+        for (int idx = numBands; idx < MAX_SLIDERS; idx++)
         {
             sliders[idx].setVisibility(View.GONE);
             tv[idx].setVisibility(View.GONE);
         }
 
         // Set listener and label for each seekbar
-        for (int idx = 0; idx < num_bands; idx++)
+        for (int idx = 0; idx < numBands; idx++)
         {
             // The range is in milliHertz, and only its low edge becomes the label.
             int[] freqRange = equalizer.getBandFreqRange ((short)idx);
@@ -134,11 +134,11 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
     {
         // Update all sliders from whatever the current EQ Band Levels are set to
 
-        for (int idx = 0; idx < num_bands; idx++)
+        for (int idx = 0; idx < numBands; idx++)
         {
             int level = 0;
             if (equalizer != null)
-                level = (int) equalizer.getBandLevel ((short) idx);
+                level = equalizer.getBandLevel ((short) idx);
             // Level 0 gives 50, 300 gives 80 and -500 gives 0, using integer division over a span
             // of 1000.
             int progress = (100 * (level)) / (maxLevel - minLevel) + 50;
@@ -175,14 +175,14 @@ public class EQFragment extends Fragment implements CompoundButton.OnCheckedChan
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
 
         // The reverse of updateSliders, ten per notch: 0 gives -500, 50 gives 0 and 100 gives 500.
-        int progress = minLevel + (((maxLevel - minLevel) * i) / 100);
+        int level = minLevel + (((maxLevel - minLevel) * i) / 100);
 
-        // A linear search maps the slider back to its band index. Sliders past num_bands never
+        // A linear search maps the slider back to its band index. Sliders past numBands never
         // match.
-        for (int idx = 0; idx < num_bands; idx++)
+        for (int idx = 0; idx < numBands; idx++)
         {
             if (sliders[idx] == seekBar)
-                equalizer.setBandLevel ((short)idx, (short)progress);
+                equalizer.setBandLevel ((short)idx, (short)level);
 
         }
     }

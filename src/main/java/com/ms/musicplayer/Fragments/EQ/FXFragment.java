@@ -21,8 +21,6 @@ import com.ms.musicplayer.Utils.ColorAnimation;
 import com.ms.musicplayer.Utils.FXCommunicator;
 import com.ms.musicplayer.Utils.SharedPrefs;
 
-import java.util.Random;
-
 /**
  * Switches and strength bars for virtualizer, bass boost and loudness. Every change goes straight
  * to the host through FXCommunicator, and state is stored in SharedPrefs when the fragment pauses.
@@ -51,7 +49,7 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
     private Runnable runnable;
 
     /**
-     * Index into the returningColor palette, advanced before each read.
+     * Index into nextColor's palette, advanced before each read.
      */
     private int pos = 0;
     /**
@@ -172,7 +170,7 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
 
                 SharedPrefs.saveBoolean(getContext(), IS_MAIN_SWITCH_ON, true);
 
-                dhikchikDhikchik();
+                startColorCycle();
             }else {
                 switchesLayout.setVisibility(View.GONE);
 
@@ -258,15 +256,13 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
     }
 
     // Cycles the toolbar colour through the palette every 800 ms
-    private void dhikchikDhikchik() {
-
-        new Random();
+    private void startColorCycle() {
 
         runnable = new Runnable() {
             @Override
             public void run() {
                 int colorFrom = ((ColorDrawable) EqualizerActivity.toolbarEQFX.getBackground()).getColor();
-                int colorTo = returningColor();
+                int colorTo = nextColor();
 
                 ColorAnimation.colorAnimation(colorFrom, colorTo, EqualizerActivity.toolbarEQFX, 800);
 
@@ -299,7 +295,7 @@ public class FXFragment extends Fragment implements CompoundButton.OnCheckedChan
      * Returns the next palette colour. pos moves before the read, so from 0 the order is indices 1
      * to 11 and then 0, all twelve once per lap.
      */
-    private int returningColor(){
+    private int nextColor(){
 
         // Runs from violet to red and back down to indigo, so wrapping to violet continues the
         // sweep without a jump. The array is rebuilt on every call.
