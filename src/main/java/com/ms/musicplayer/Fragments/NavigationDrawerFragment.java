@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.ms.musicplayer.EqualizerActivity;
+import com.ms.musicplayer.MusicService;
 import com.ms.musicplayer.R;
 
 /**
@@ -204,9 +205,8 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     @Override
     public void onStart() {
         super.onStart();
-        // The action must match the one the service broadcasts. LocalBroadcastManager delivers
-        // only within this app.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.widefide.musicplayer.MusicService.REQUEST_PROCESSED"));
+        // LocalBroadcastManager delivers the service's updates only within this app.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(MusicService.MP_Result));
     }
 
     @Override
@@ -267,7 +267,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         @Override
         public int getCount() {
             // Must equal the length of list and icon_res, or getView indexes past the arrays.
-            return 3;
+            return LIST_SIZE;
         }
 
         @Override

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.ms.musicplayer.Fragments.NowPlaying.NowPlayingFragment;
 import com.ms.musicplayer.MainActivity;
+import com.ms.musicplayer.MusicService;
 import com.ms.musicplayer.R;
 import com.ms.musicplayer.Utils.ColorAnimation;
 import com.ms.musicplayer.Utils.Communicator;
@@ -170,7 +171,7 @@ public class miniPlayerFragment extends Fragment {
         // reach this fragment only while it is started. It is created in onActivityCreated, which
         // runs before onStart.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
-                new IntentFilter("com.widefide.musicplayer.MusicService.REQUEST_PROCESSED"));
+                new IntentFilter(MusicService.MP_Result));
     }
 
     @Override

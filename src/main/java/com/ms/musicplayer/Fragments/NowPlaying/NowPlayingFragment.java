@@ -604,10 +604,9 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStart() {
         super.onStart();
-        // Receives updates only between onStart and onStop. The action string must match the one
-        // the service broadcasts.
+        // Receives the service's updates only between onStart and onStop.
         LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(receiver, new IntentFilter ("com.widefide.musicplayer.MusicService.REQUEST_PROCESSED"));
+                registerReceiver(receiver, new IntentFilter (MusicService.MP_Result));
 
     }
     @Override
