@@ -194,7 +194,6 @@ public class NowPlayingActivity extends AppCompatActivity implements Communicato
 
     @Override
     public void playButtonChange() {
-        MusicService musicService = MainActivity.musicService;
     }
 
 }

@@ -194,14 +194,14 @@ public class miniPlayerFragment extends Fragment {
     }
 
     /**
-     * i must be a valid index into songs. The given list replaces the stored one, and i becomes
-     * the current position.
+     * position must be a valid index into songs. The given list replaces the stored one, and
+     * position becomes the current position.
      */
-    public void songChange(int i, ArrayList<Song> songs){
+    public void songChange(int position, ArrayList<Song> songs){
 
         this.songs = songs;
 
-        Song song = this.songs.get(i);
+        Song song = this.songs.get(position);
 
         songNameString = song.getTitle();
         artistNameString = song.getArtist();
@@ -209,7 +209,7 @@ public class miniPlayerFragment extends Fragment {
         songId = song.getId();
         songDur = song.getDuration();
 
-        songPosn = i;
+        songPosn = position;
 
         setInfo();
     }
@@ -230,7 +230,7 @@ public class miniPlayerFragment extends Fragment {
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
         nowPlayingFragment.setArguments(bundle);
 
-        final android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        final FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_in_down, R.anim.slide_out_down, R.anim.slide_out_up);
 

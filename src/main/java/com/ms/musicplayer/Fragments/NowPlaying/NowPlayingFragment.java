@@ -135,8 +135,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     private Runnable updateSeekbar = new Runnable() {
         @Override
         public void run() {
-            int tempPos = communicator.getCurrentPos();
-            seekBar.setProgress(tempPos);
+            seekBar.setProgress(communicator.getCurrentPos());
             handler.postDelayed(this,100);
         }
     };
@@ -244,10 +243,10 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-        // updateInfo uses the duration and album from the arguments. updateInfo2 then overwrites
+        // updateInfo uses the duration and album from the arguments. updatePageInfo then overwrites
         // those fields from the list entry at songPosn.
         updateInfo();
-        updateInfo2(songPosn);
+        updatePageInfo(songPosn);
 
         // Sent by the service when the track changes. Missing long and int extras keep their old
         // values, while missing strings become null. songPosn is updated before the pager moves,
@@ -326,7 +325,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
                     int colorFrom = ((ColorDrawable)lowerLayout.getBackground()).getColor();
                     int colorFrom2 = ((ColorDrawable)toolbar.getBackground()).getColor();
                     int colorTo = vSwatch.getRgb();
-                    ColorAnimation.colorAnimation(colorFrom,getColorWithAplha(colorTo,TRANSPARENCY),lowerLayout,1000);
+                    ColorAnimation.colorAnimation(colorFrom,getColorWithAlpha(colorTo,TRANSPARENCY),lowerLayout,1000);
                 }
             }
         }
@@ -336,7 +335,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
             int colorTo = getResources().getColor(R.color.appMain);
 
                 try {
-                    ColorAnimation.colorAnimation(colorFrom, getColorWithAplha(colorTo,TRANSPARENCY), lowerLayout, 1000);
+                    ColorAnimation.colorAnimation(colorFrom, getColorWithAlpha(colorTo,TRANSPARENCY), lowerLayout, 1000);
                 }
                 catch (Exception e2){}
         }
@@ -350,20 +349,20 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     private boolean isBitmapWhite(Bitmap bitmap){
 
         int whiteness = 0;
-        int toataldma = 0;
-        float whitepernt;
+        int totalPixels = 0;
+        float whitePercent;
 
         for(int i =0; i< bitmap.getHeight()/2; i++){
             for(int j =0; j< bitmap.getWidth(); j++){
                 int pixel = bitmap.getPixel(i,j);
-                toataldma++;
+                totalPixels++;
                 if(pixel == -1){
                     whiteness++;
                 }
             }
         }
-        whitepernt = (whiteness/toataldma)/100;
-        if(whitepernt > 30)
+        whitePercent = (whiteness/totalPixels)/100;
+        if(whitePercent > 30)
             return true;
         else return false;
     }
@@ -372,14 +371,12 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
      * Scales only the alpha and keeps RGB. For example, opaque 255 * 0.9 = 229.5, which rounds to
      * 230.
      */
-    private int getColorWithAplha(int color,float ratio){
-        int newColor = 0;
+    private int getColorWithAlpha(int color,float ratio){
         int alpha = Math.round(Color.alpha(color) * ratio);
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        newColor = Color.argb(alpha,r,g,b);
-        return newColor;
+        return Color.argb(alpha,r,g,b);
     }
 
     @Override
@@ -391,7 +388,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     public void onPageSelected(int position) {
         // Only the labels change here. Playback switches in the runnable once scrolling is idle.
         vpPosition = position;
-        updateInfo2(vpPosition);
+        updatePageInfo(vpPosition);
 
     }
 
@@ -399,16 +396,16 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     public void onPageScrollStateChanged(int state) {
         // Each drag cancels any pending play, and idle waits 200 ms. Flicking through several
         // pages therefore starts only the page it settles on.
-        if(state == pager.SCROLL_STATE_DRAGGING){
+        if(state == ViewPager.SCROLL_STATE_DRAGGING){
             handler4pager.removeCallbacks(runnable);
         }
-        else if(state == pager.SCROLL_STATE_IDLE){
+        else if(state == ViewPager.SCROLL_STATE_IDLE){
             handler4pager.postDelayed(runnable,200);
         }
     }
-    private void communicatePlay(int caller){
+    private void communicatePlay(int position){
         // The order matters: stop the current song, set the new index, then play.
-        communicator.stop();communicator.setsongPos(caller);communicator.songPlay();
+        communicator.stop();communicator.setsongPos(position);communicator.songPlay();
     }
 
     @Override
@@ -487,11 +484,11 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
      * Linear search by id. With duplicates the last match wins. Returns 0 when the id is absent or
      * the list is null, which cannot be told apart from the first song.
      */
-    private int getSongPosn(long i){
+    private int getSongPosn(long id){
         int songPos = 0;
         if(songs!= null) {
             for (int j = 0; j < songs.size(); j++) {
-                if (i == songs.get(j).getId())
+                if (id == songs.get(j).getId())
                     songPos = j;
             }
         }
@@ -503,7 +500,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Fires for both user and programmatic changes, including each 100 ms poll.
-        currentSeekPosTV.setText(msTo(seekBar.getProgress())+"");
+        currentSeekPosTV.setText(msTo(seekBar.getProgress()));
 
     }
 
@@ -557,7 +554,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
         viewPager.setVisibility(View.GONE);
         miniPlayer.setVisibility(View.GONE);
         toolbarMain.setVisibility(View.GONE);
-        currentSeekPosTV.setText(msTo(communicator.getCurrentPos())+"");
+        currentSeekPosTV.setText(msTo(communicator.getCurrentPos()));
         if(communicator.isShuffleOn())
             shuffleButton.setImageResource(R.drawable.ic_shuffle_vector);
         else
@@ -569,7 +566,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
             repeatButton.setImageResource(R.drawable.ic_repeat_vector);
 
         // FLAG_TRANSLUCENT_NAVIGATION exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
@@ -582,7 +579,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
         miniPlayer.setVisibility(View.VISIBLE);
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         // setNavigationBarColor exists from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getActivity().getWindow().setNavigationBarColor(Color.BLACK);
         }
         // When singlesLand is set, the tabs, pager and main toolbar stay hidden.
@@ -619,7 +616,7 @@ public class NowPlayingFragment extends Fragment implements View.OnClickListener
      * Loads the song at the page index into the fields and the title and artist labels. It leaves
      * the seek bar and album art alone. vPos must be a valid index into songs.
      */
-    private void updateInfo2(int vPos) {
+    private void updatePageInfo(int vPos) {
 
         if(songs != null){
             Song song = songs.get(vPos);

@@ -22,7 +22,7 @@ public class Player_Fragment extends Fragment {
      * cleared when a page's view goes, so that it keeps no view of a closed screen.
      */
     public static KenBurnsView kenBurnsView;
-    Uri songPath;
+    Uri albumArtUri;
     long albumId;
     public Player_Fragment() {
         // Required empty public constructor
@@ -35,9 +35,9 @@ public class Player_Fragment extends Fragment {
 
         Bundle args = getArguments();
         if(args != null){
-            // The "songPath" key holds an album id. Without arguments, songPath stays null.
+            // The "songPath" key holds an album id. Without arguments, albumArtUri stays null.
             albumId = args.getLong("songPath");
-            songPath = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
+            albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), albumId);
         }
 
         kenBurnsView = (KenBurnsView) view.findViewById(R.id.kenburnsNP);
@@ -45,7 +45,7 @@ public class Player_Fragment extends Fragment {
         try {
             // Shows a placeholder while loading. Errors are only logged, so the page is still
             // returned.
-            Glide.with(this).load(songPath).placeholder(R.drawable.albumart).centerCrop().crossFade().into(kenBurnsView);
+            Glide.with(this).load(albumArtUri).placeholder(R.drawable.albumart).centerCrop().crossFade().into(kenBurnsView);
         } catch (Exception e) {
             e.printStackTrace();
         }
