@@ -3,7 +3,6 @@ package com.ms.musicplayer.Fragments;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,10 +101,6 @@ public class FoldersFragment extends Fragment implements AdapterView.OnItemClick
         File currentFolder = new File(location, folderArray.get(i));
         // A file is no folder to go into
         if (!currentFolder.isDirectory()) return;
-        FragmentManager fm;
-        Fragment fragment = new FoldersFragment();
-        fm=getActivity().getSupportFragmentManager();
-        fm.beginTransaction();
 
         // Lists the tapped folder's entries in place of the current ones, sorted the same way.
         location = currentFolder.getPath();

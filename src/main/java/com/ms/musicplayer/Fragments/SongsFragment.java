@@ -348,8 +348,7 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
                     // The random song is always picked from the full library, even while a search
                     // is shown. With no songs, nextInt(0) throws IllegalArgumentException, which
                     // is swallowed, so nothing plays.
-                    int tem = random.nextInt(songArrayList.size());
-                    communicator.miniPlayerConnection(tem, songArrayList);
+                    communicator.miniPlayerConnection(random.nextInt(songArrayList.size()), songArrayList);
                 }
                 catch (Exception ignored)
                 {
@@ -500,7 +499,7 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
             //set position as tag
             songLay.setTag(i);
             // Context.getDrawable exists only from API 21, so older versions go through Resources.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 songLay.setBackground(getActivity().getDrawable(R.drawable.list_selected));
             }
@@ -536,25 +535,25 @@ public class SongsFragment extends Fragment implements AdapterView.OnItemClickLi
                 protected FilterResults performFiltering(CharSequence constraint)
                 {
                     FilterResults results = new FilterResults();
-                    ArrayList<Song> FilteredArrayNames = new ArrayList<>();
+                    ArrayList<Song> filteredSongs = new ArrayList<>();
 
-                    for (Song list : songArrayList)
+                    for (Song song : songArrayList)
                     {
-                        if (list.getTitle().toLowerCase().contains(constraint))
+                        if (song.getTitle().toLowerCase().contains(constraint))
                         {
-                            FilteredArrayNames.add(list);
+                            filteredSongs.add(song);
                         }
-                        else if (list.getArtist().toLowerCase().contains(constraint))
+                        else if (song.getArtist().toLowerCase().contains(constraint))
                         {
-                            FilteredArrayNames.add(list);
+                            filteredSongs.add(song);
                         }
-                        else if (list.getAlbum().toLowerCase().contains(constraint))
+                        else if (song.getAlbum().toLowerCase().contains(constraint))
                         {
-                            FilteredArrayNames.add(list);
+                            filteredSongs.add(song);
                         }
                     }
-                    results.values = FilteredArrayNames;
-                    results.count = FilteredArrayNames.size();
+                    results.values = filteredSongs;
+                    results.count = filteredSongs.size();
                     return results;
                 }
             };

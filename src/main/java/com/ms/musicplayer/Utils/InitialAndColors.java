@@ -27,7 +27,7 @@ public class InitialAndColors {
         if (baseName.length() > 0) {
             initialChar = baseName.substring(0, 1);
         } else {
-            initialChar = String.valueOf("?");
+            initialChar = "?";
         }
         return initialChar;
     }

@@ -66,9 +66,9 @@ public class SharedPrefs {
         editor.apply();
     }
 
-    public static long getLong(Context context, String recentSearch, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getLong(recentSearch, defValue);
+        return sharedPreferences.getLong(key, defValue);
     }
 
 

@@ -37,7 +37,7 @@ public class UniversalCAB {
      * Shows every playlist by name and adds the selected song ids to the chosen one. The caller's
      * list is cleared afterwards.
      */
-    public static void showPlaylists(final ArrayList<Long> idOfSongsss, final Context context, final ContentResolver resolver, final View view, final ActionMode actionMode) {
+    public static void showPlaylists(final ArrayList<Long> idOfSongs, final Context context, final ContentResolver resolver, final View view, final ActionMode actionMode) {
         final AlertDialog alertDialog;
         ListView listView = new ListView(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -54,9 +54,9 @@ public class UniversalCAB {
             while (musicCursor.moveToNext());
         }
         if (musicCursor != null) musicCursor.close();
-        ArrayAdapter<String> ladapter = new ArrayAdapter<>
+        ArrayAdapter<String> playlistsAdapter = new ArrayAdapter<>
                 (context, android.R.layout.simple_list_item_1, playlistsArray);
-        listView.setAdapter(ladapter);
+        listView.setAdapter(playlistsAdapter);
         alertDialog = new AlertDialog.Builder(context)
                 .setTitle("Select Playlist")
                 .setView(listView)
@@ -68,7 +68,7 @@ public class UniversalCAB {
                 // The tapped name is mapped back to an id, so the choice depends on how
                 // getPlaylistId resolves names.
                 Long playlistId = PlaylistsFragment.getPlaylistId(resolver, playlistsArray.get(i));
-                for (Long song : idOfSongsss) {
+                for (Long song : idOfSongs) {
                     // content://media/external/audio/playlists/playlistid/members
                     final String[] cols = {"count(*)"};
                     final Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
@@ -89,8 +89,8 @@ public class UniversalCAB {
                     resolver.insert(uri, contentValues);
                 }
                 // The count is read before clear() empties the caller's list.
-                Snackbar.make(view, "Added " + String.valueOf(idOfSongsss.size()) + " songs to the playlist", Snackbar.LENGTH_SHORT).show();
-                idOfSongsss.clear();
+                Snackbar.make(view, "Added " + idOfSongs.size() + " songs to the playlist", Snackbar.LENGTH_SHORT).show();
+                idOfSongs.clear();
                 // The action mode is ended only after a playlist is picked; cancelling the dialog
                 // leaves it open.
                 actionMode.finish();
@@ -144,11 +144,11 @@ public class UniversalCAB {
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("audio/*");
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-        ArrayList<Uri> siu = new ArrayList<>();
+        ArrayList<Uri> songUris = new ArrayList<>();
         for (String song : dataOfSongs) {
-            siu.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongDetails.getSongIdFromMediaStore(song, context)));
+            songUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, SongDetails.getSongIdFromMediaStore(song, context)));
         }
-        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, siu);
+        shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, songUris);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(shareIntent);
         actionMode.finish();
@@ -172,14 +172,14 @@ public class UniversalCAB {
 
         // A null view skips the message, but the list is still cleared.
         if (view != null) {
-            Snackbar.make(view, "Removed " + String.valueOf(idOfSongsSelected.size()) + " songs from the playlist", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(view, "Removed " + idOfSongsSelected.size() + " songs from the playlist", Snackbar.LENGTH_SHORT).show();
         }
         idOfSongsSelected.clear();
     }
 
-    public static void editTags(String dataOfSongs, Context context, ActionMode actionMode) throws TagException, ReadOnlyFileException, CannotReadException, InvalidAudioFrameException, IOException, CannotWriteException {
+    public static void editTags(String songData, Context context, ActionMode actionMode) throws TagException, ReadOnlyFileException, CannotReadException, InvalidAudioFrameException, IOException, CannotWriteException {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(dataOfSongs);
+        metaRetriever.setDataSource(songData);
         metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
         metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
         metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);

@@ -141,7 +141,7 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
      */
     private class AlbumsAdapter extends BaseAdapter {
         //----------------- create instance von LayoutInflator, ohne das geht gar nix!
-        private LayoutInflater albumstInflator;
+        private LayoutInflater albumsInflator;
 
         @Override
         public int getCount() {
@@ -163,17 +163,17 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
         public View getView(int position, View convertView, ViewGroup parent) {
 
             //Relative-layout
-            RelativeLayout albumLayout = (RelativeLayout) albumstInflator.inflate(R.layout.albums_single_grid, parent, false);
+            RelativeLayout albumLayout = (RelativeLayout) albumsInflator.inflate(R.layout.albums_single_grid, parent, false);
 
             //albumArt Image
             albumArt = (ImageView) albumLayout.findViewById(R.id.albums_single_art_image);
-            TextView albumTittle = (TextView) albumLayout.findViewById(R.id.albums_title);
+            TextView albumTitle = (TextView) albumLayout.findViewById(R.id.albums_title);
 
             //get Album
             currentAlbums = albumArrayList.get(position);
 
             //text in view setzen
-            albumTittle.setText(currentAlbums.getAlbumName());
+            albumTitle.setText(currentAlbums.getAlbumName());
 
             //albumArt setzen
             Glide.with(getActivity())
@@ -192,10 +192,10 @@ public class AlbumsFragment extends Fragment implements AdapterView.OnItemClickL
          * This reassigns the fragment's albumArrayList to the given list, so both share one
          * instance.
          */
-        public AlbumsAdapter(Context context, ArrayList<Albums> songs) {
-            albumArrayList = songs;
+        public AlbumsAdapter(Context context, ArrayList<Albums> albums) {
+            albumArrayList = albums;
             //create new instance, inflates xml title View
-            albumstInflator = LayoutInflater.from(context);
+            albumsInflator = LayoutInflater.from(context);
         }
 
     }

@@ -145,8 +145,6 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        int SDK_INT = Build.VERSION.SDK_INT;
-
         // Without arguments, albumId stays 0 and the title stays empty.
         Bundle bundle = this.getArguments();
         String title = "";
@@ -333,7 +331,7 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
             //get title View
             TextView songView = (TextView) songRelLay.findViewById(R.id.songs_title_tv);
             TextView subHeadingArtist = (TextView) songRelLay.findViewById(R.id.songs_subHeadingArtist);
-            TextView subHeadigDuration = (TextView) songRelLay.findViewById(R.id.songs_subHeadingDuration);
+            TextView subHeadingDuration = (TextView) songRelLay.findViewById(R.id.songs_subHeadingDuration);
             albumArtCount = (TextView) songRelLay.findViewById(R.id.album_art_text);
 
             //get current song
@@ -344,7 +342,7 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
             // Shows minutes and the remaining seconds. For example, 245000 ms gives 4 minutes and
             // 245 - 240 = 5 seconds, so "04:05". Tracks of 100 minutes or more get three minute
             // digits.
-            subHeadigDuration.setText(
+            subHeadingDuration.setText(
                     String.format("%02d:%02d",
                             TimeUnit.MILLISECONDS.toMinutes(currentSong.getDuration()),
                             TimeUnit.MILLISECONDS.toSeconds(currentSong.getDuration()) -
@@ -512,21 +510,21 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
         if (musicCursor != null && musicCursor.moveToFirst()) {
             //get columns
             int idIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media._ID);
+                    (MediaStore.Audio.Media._ID);
             int titleIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.TITLE);
+                    (MediaStore.Audio.Media.TITLE);
             int artistIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.ARTIST);
+                    (MediaStore.Audio.Media.ARTIST);
             int artistIdIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.ARTIST_ID);
+                    (MediaStore.Audio.Media.ARTIST_ID);
             int albumNameIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.ALBUM);
+                    (MediaStore.Audio.Media.ALBUM);
             int albumIdIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.ALBUM_ID);
+                    (MediaStore.Audio.Media.ALBUM_ID);
             int durationIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.DURATION);
+                    (MediaStore.Audio.Media.DURATION);
             int dataIndex = musicCursor.getColumnIndex
-                    (android.provider.MediaStore.Audio.Media.DATA);
+                    (MediaStore.Audio.Media.DATA);
 
             //add songs to list
             do {
@@ -588,16 +586,15 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
      */
     private void setTheme() {
         try {
-            Uri bitmapUri = albumArtUri;
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), bitmapUri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), albumArtUri);
             if (bitmap != null && !bitmap.isRecycled()) {
 
                 Palette palette = Palette.from(bitmap).generate();
-                Palette.Swatch mutedDark = palette.getDarkVibrantSwatch();
+                Palette.Swatch darkVibrant = palette.getDarkVibrantSwatch();
                 Palette.Swatch vibrant = palette.getVibrantSwatch();
 
-                if (mutedDark != null && vibrant != null) {
-                    int darkColor = mutedDark.getRgb();
+                if (darkVibrant != null && vibrant != null) {
+                    int darkColor = darkVibrant.getRgb();
                     int fabColor = vibrant.getRgb();
 
                     linearLayout.setBackgroundColor(darkColor);
@@ -612,7 +609,7 @@ public class SingleAlbum extends Fragment implements AdapterView.OnItemClickList
         } catch (Exception ex) {
             ex.printStackTrace();
             // The color lookup is split at API 23; both branches apply the same appMain color.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 linearLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appMain));
                 listView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.appMain));
                 fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.appMain)));

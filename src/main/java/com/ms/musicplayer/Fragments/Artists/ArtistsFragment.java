@@ -62,7 +62,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
         super.onActivityCreated(savedInstanceState);
 
         // Views are looked up on the activity, not on this fragment's root view. The list can
-        // therefore be missing, which is why line 74 checks it before use.
+        // therefore be missing, which is why it is checked before use.
         artistsListView = (ListView) getActivity().findViewById(R.id.artistsListView);
         // A fresh list is needed here because getArtistList only appends to it.
         artistsArrayList = new ArrayList<>();
@@ -100,9 +100,7 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
         {
             int artistColumn = musicCursor.
                     getColumnIndex(MediaStore.Audio.ArtistColumns.ARTIST);
-            // Albums._ID and the artist id column are both the "_id" column, so this reads the
-            // artist row's own id.
-            int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Albums._ID);
+            int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Artists._ID);
             int trackColumn = musicCursor.getColumnIndex(MediaStore.Audio.ArtistColumns.NUMBER_OF_TRACKS);
 
             do
@@ -163,28 +161,28 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
             //set artist name
             artistTitle.setText(currArtist.getArtistName());
 
-            String Tracks = "";
+            String tracks = "";
             // Example: 5 tracks gives "5" followed by the space_tracks text. 1 track gives the
             // one_track text. 0 or a negative count gives no_track.
             if(currArtist.getSongsCount() > 1)
             {
-                Tracks = currArtist.songsCount + getString(R.string.space_tracks);
+                tracks = currArtist.songsCount + getString(R.string.space_tracks);
             }
             else if (currArtist.getSongsCount() == 1)
             {
-                Tracks = getString(R.string.one_track);
+                tracks = getString(R.string.one_track);
             }
             else if(currArtist.getSongsCount() < 1)
             {
-                Tracks = getString(R.string.no_track);
+                tracks = getString(R.string.no_track);
             }
 
-            artistTracks.setText(Tracks);
+            artistTracks.setText(tracks);
             String artistInitial = InitialAndColors.getInitial(currArtist.getArtistName());
             artistLayoutInitial.setText(artistInitial);
             // setBackgroundTintList needs API 21. Below that, the initial gets grey text instead
             // of a colored background.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 String artistInitialColor = InitialAndColors.colorBasedOnInitial(artistInitial);
                 artistLayoutInitial.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(artistInitialColor)));
@@ -208,11 +206,9 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
 
         Artists artist = artistsArrayList.get(position);
 
-        long id1 = artist.getId();
-        String artistName = artist.getArtistName();
         Bundle bundle = new Bundle();
-        bundle.putLong("artistId", id1);
-        bundle.putString("artistName", artistName);
+        bundle.putLong("artistId", artist.getId());
+        bundle.putString("artistName", artist.getArtistName());
         SingleArtist open = new SingleArtist();
         open.setArguments(bundle);
 
@@ -234,10 +230,10 @@ public class ArtistsFragment extends Fragment implements AdapterView.OnItemClick
         private String artistName;
         private int songsCount;
 
-        public Artists(long songId, String Artist, int songCount)
+        public Artists(long artistId, String artist, int songCount)
         {
-            id=songId;
-            artistName=Artist;
+            id=artistId;
+            artistName=artist;
             songsCount=songCount;
         }
 

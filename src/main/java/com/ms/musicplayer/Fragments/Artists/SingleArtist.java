@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -290,12 +289,12 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
                 getResources().getDimensionPixelSize(R.dimen.flexible_space_show_fab_offset);
 
         // The image lookup uses only the leading artist, as trimmed by artistNameForImage.
-        String albumN = artistNameForImage(artistNameString);
+        String imageArtistName = artistNameForImage(artistNameString);
 
-        ArtistImageFetcher.FetchImageTaskSingle albumImage = new ArtistImageFetcher.FetchImageTaskSingle(albumArt, getContext(), albumN);
+        ArtistImageFetcher.FetchImageTaskSingle artistImageTask = new ArtistImageFetcher.FetchImageTaskSingle(albumArt, getContext(), imageArtistName);
         // THREAD_POOL_EXECUTOR lets this fetch run in parallel rather than queued behind other
         // AsyncTasks.
-        albumImage.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        artistImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -343,7 +342,7 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
             TextView songAlbum = (TextView)songLayout.findViewById(R.id.songs_subHeadingAlbum);
             TextView songDur = (TextView)songLayout.findViewById(R.id.songs_subHeadingDuration);
             TextView songArtist = (TextView)songLayout.findViewById(R.id.songs_subHeadingArtist);
-            ImageView songAlbumArart = (ImageView)songLayout.findViewById(R.id.song_layout_albumArt);
+            ImageView songAlbumArt = (ImageView)songLayout.findViewById(R.id.song_layout_albumArt);
 
             Song currSong = songArrayList.get(position);
             long time = currSong.getDuration();
@@ -351,17 +350,17 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
             // The time shows as minutes and leftover seconds. Example: 245000 ms is 4 min, and 245
             // − 240 = 5 s, giving "04:05". Minutes are not wrapped into hours, so 6000000 ms shows
             // "100:00".
-            String wow = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(time),
+            String durationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(time),
                     TimeUnit.MILLISECONDS.toSeconds(time) - TimeUnit.MINUTES
                             .toSeconds(TimeUnit.MILLISECONDS.toMinutes(time)));
-            songDur.setText(String.valueOf(wow));
+            songDur.setText(durationText);
             songTitle.setTextColor(Color.GRAY);
 
             // Album art is addressed by album id under the albumart content URI. Glide shows
             // R.drawable.albumart if loading fails.
             Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, currSong.getAlbumId());
-            Glide.with(getActivity()).load(albumArtUri).error(R.drawable.albumart).into(songAlbumArart);
+            Glide.with(getActivity()).load(albumArtUri).error(R.drawable.albumart).into(songAlbumArt);
 
             songTitle.setText(currSong.getTitle());
             songAlbum.setText(currSong.getAlbum());
@@ -370,7 +369,7 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
             songLayout.setTag(position);
 
             // Context.getDrawable(int) needs API 21; older versions go through Resources.
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 songLayout.setBackground(getActivity().getDrawable(R.drawable.list_selected));
             else
                 songLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.list_selected));
@@ -440,7 +439,7 @@ public class SingleArtist extends Fragment implements AdapterView.OnItemClickLis
 
         if(!miniPlayerFragment.openNP)
         {
-            slidingTabs = (TabLayout) getActivity().findViewById(R.id.sliding_tabs);
+            slidingTabs = getActivity().findViewById(R.id.sliding_tabs);
             slidingTabs.setVisibility(View.VISIBLE);
             customViewPager.setPagingEnabled(true);
 

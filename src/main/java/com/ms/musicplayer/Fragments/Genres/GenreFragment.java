@@ -79,17 +79,17 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
      * The null projection fetches every column, and indices are resolved by name.
      */
     public void getGenreList(){
-        ContentResolver musicGenre = getActivity().getContentResolver();
+        ContentResolver musicResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
-        Cursor cursor = musicGenre.query(uri, null, null, null, null, null);
+        Cursor cursor = musicResolver.query(uri, null, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            int genreName = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
-            int genreId = cursor.getColumnIndex(MediaStore.Audio.Genres._ID);
+            int nameColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.NAME);
+            int idColumn = cursor.getColumnIndex(MediaStore.Audio.Genres._ID);
             do {
-                long id = cursor.getLong(genreId);
-                String genre_ = cursor.getString(genreName);
-                Genre genreObject = new Genre(id, genre_);
+                long id = cursor.getLong(idColumn);
+                String name = cursor.getString(nameColumn);
+                Genre genreObject = new Genre(id, name);
                 genreArrayList.add(genreObject);
             } while (cursor.moveToNext());
         }
@@ -125,11 +125,11 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
 
         private LayoutInflater genreInflator ;
 
-        public GenreAdapter(Context genreFragment, ArrayList<Genre> genreArrayList) {
+        public GenreAdapter(Context context, ArrayList<Genre> genreArrayList) {
             // The adapter writes its list into the outer field, so adapter rows and onItemClick
             // read the same sorted list, and a row position is an index into it.
             GenreFragment.this.genreArrayList = genreArrayList;
-            genreInflator = LayoutInflater.from(genreFragment);
+            genreInflator = LayoutInflater.from(context);
         }
 
         @Override
@@ -151,10 +151,10 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
         public View getView(int position, View convertView, ViewGroup parent) {
 
             //Map to genre layout
-            RelativeLayout genreLinearLayout = (RelativeLayout) genreInflator.inflate(R.layout.genre_single_layout, parent, false);
+            RelativeLayout genreLayout = (RelativeLayout) genreInflator.inflate(R.layout.genre_single_layout, parent, false);
 
-            TextView genreTV = (TextView) genreLinearLayout.findViewById(R.id.genre_title_tv) ;
-            TextView genre_initial = (TextView) genreLinearLayout.findViewById(R.id.genre_initial) ;
+            TextView genreTV = (TextView) genreLayout.findViewById(R.id.genre_title_tv) ;
+            TextView genreInitial = (TextView) genreLayout.findViewById(R.id.genre_initial) ;
 
             Genre currentGenre = genreArrayList.get(position);
 
@@ -164,21 +164,21 @@ public class GenreFragment extends Fragment implements AdapterView.OnItemClickLi
             // Color.parseColor throws IllegalArgumentException unless colorBasedOnInitial returns
             // a color string it can parse, such as "#RRGGBB".
             String initial = InitialAndColors.getInitial(currentGenre.getGenreName());
-            genre_initial.setText(initial);
+            genreInitial.setText(initial);
 
             // setBackgroundTintList exists from API 21, so older devices show the initial in gray
             // text instead.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                genre_initial.setBackgroundTintList(ColorStateList.valueOf
+                genreInitial.setBackgroundTintList(ColorStateList.valueOf
                         (Color.parseColor(InitialAndColors.colorBasedOnInitial(initial))));
             else
-                genre_initial.setTextColor(Color.GRAY);
+                genreInitial.setTextColor(Color.GRAY);
 
             //Set position as tag
-            genreLinearLayout.setTag(position);
+            genreLayout.setTag(position);
 
             // returns the view for the current row
-            return genreLinearLayout;
+            return genreLayout;
         }
     }
 

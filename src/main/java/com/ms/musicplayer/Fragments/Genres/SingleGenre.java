@@ -401,13 +401,13 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
         public View getView(int position, View convertView, ViewGroup parent) {
 
             //Map to song layout
-            RelativeLayout songLinearLayout = (RelativeLayout) songInflator.inflate(R.layout.song_single_layout, parent, false);
+            RelativeLayout songLayout = (RelativeLayout) songInflator.inflate(R.layout.song_single_layout, parent, false);
 
-            TextView songTitle = (TextView) songLinearLayout.findViewById(R.id.songs_title_tv) ;
-            TextView songArtist = (TextView) songLinearLayout.findViewById(R.id.songs_subHeadingArtist) ;
-            TextView songAlbum = (TextView) songLinearLayout.findViewById(R.id.songs_subHeadingAlbum) ;
-            TextView songDuration = (TextView) songLinearLayout.findViewById(R.id.songs_subHeadingDuration);
-            ImageView albumArt = (ImageView) songLinearLayout.findViewById(R.id.song_layout_albumArt);
+            TextView songTitle = (TextView) songLayout.findViewById(R.id.songs_title_tv) ;
+            TextView songArtist = (TextView) songLayout.findViewById(R.id.songs_subHeadingArtist) ;
+            TextView songAlbum = (TextView) songLayout.findViewById(R.id.songs_subHeadingAlbum) ;
+            TextView songDuration = (TextView) songLayout.findViewById(R.id.songs_subHeadingDuration);
+            ImageView albumArt = (ImageView) songLayout.findViewById(R.id.song_layout_albumArt);
 
             Song currentSong = songArrayList.get(position);
 
@@ -431,52 +431,52 @@ public class SingleGenre extends Fragment implements AdapterView.OnItemClickList
                             toMinutes(currentSong.getDuration()))));
 
             //Set position as tag
-            songLinearLayout.setTag(position);
+            songLayout.setTag(position);
 
             // Context.getDrawable(int) exists from API 21, so older versions go through Resources.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                songLinearLayout.setBackground(getActivity().getDrawable(R.drawable.list_selected));
+                songLayout.setBackground(getActivity().getDrawable(R.drawable.list_selected));
             else
-                songLinearLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.list_selected));
+                songLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.list_selected));
 
             songAlbum.setVisibility(View.GONE);
 
             // returns the view for the current row
-            return songLinearLayout;
+            return songLayout;
         }
     }
 
     public void getTracks(){
-        ContentResolver musicGenre = getActivity().getContentResolver();
+        ContentResolver musicResolver = getActivity().getContentResolver();
         // Member rows of genre genreId on the external volume.
         Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", genreId);
 
-        Cursor cursor = musicGenre.query(uri, null, null, null, null);
+        Cursor cursor = musicResolver.query(uri, null, null, null, null);
 
         if (cursor != null && cursor.moveToFirst()) {
 
-            int songId = cursor.getColumnIndex(MediaStore.Audio.Genres.Members._ID);
-            int songTitle = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.TITLE);
-            int songArtist = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ARTIST);
-            int songArtistId = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ARTIST_ID);
-            int songAlbum = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM);
-            int songAlbumId = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID);
-            int songDuration = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.DURATION);
-            int songData = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.DATA);
+            int idColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members._ID);
+            int titleColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.TITLE);
+            int artistColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ARTIST);
+            int artistIdColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ARTIST_ID);
+            int albumColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM);
+            int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.ALBUM_ID);
+            int durationColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.DURATION);
+            int dataColumn = cursor.getColumnIndex(MediaStore.Audio.Genres.Members.DATA);
             do {
-                long id = cursor.getLong(songId);
-                String title_ = cursor.getString(songTitle);
-                String artist_ = cursor.getString(songArtist);
-                long artistid_ = cursor.getLong(songArtistId);
-                String album_ = cursor.getString(songAlbum);
-                long albumid_ = cursor.getLong(songAlbumId);
-                int duration_ = cursor.getInt(songDuration);
-                String data_ = cursor.getString(songData);
+                long id = cursor.getLong(idColumn);
+                String title = cursor.getString(titleColumn);
+                String artist = cursor.getString(artistColumn);
+                long artistId = cursor.getLong(artistIdColumn);
+                String album = cursor.getString(albumColumn);
+                long albumId = cursor.getLong(albumIdColumn);
+                int duration = cursor.getInt(durationColumn);
+                String data = cursor.getString(dataColumn);
 
-                Song songObject = new Song(id, title_, artist_, artistid_, album_, albumid_, duration_ , data_);
+                Song songObject = new Song(id, title, artist, artistId, album, albumId, duration , data);
                 songArrayList.add(songObject);
                 // The sum is kept in ms in an int, which holds at most about 24.8 days of audio.
-                totalDuration += duration_;
+                totalDuration += duration;
 
             } while (cursor.moveToNext());
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -218,19 +219,19 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            RelativeLayout songLay = (RelativeLayout) playlistInflator.inflate(R.layout.playlists_single_layout, parent, false);
-            TextView songTitle = (TextView) songLay.findViewById(R.id.pl_title_tv);
-            ImageView songImageView = (ImageView) songLay.findViewById(R.id.album_art_iv);
-            songTitle.setText(playlistArrayList.get(position).getPlaylistName());
-            songLay.setTag(position);
+            RelativeLayout playlistLayout = (RelativeLayout) playlistInflator.inflate(R.layout.playlists_single_layout, parent, false);
+            TextView playlistTitle = (TextView) playlistLayout.findViewById(R.id.pl_title_tv);
+            ImageView playlistImageView = (ImageView) playlistLayout.findViewById(R.id.album_art_iv);
+            playlistTitle.setText(playlistArrayList.get(position).getPlaylistName());
+            playlistLayout.setTag(position);
             // Context.getDrawable(int) exists only from API 21; older devices go through
             // Resources.getDrawable.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                songLay.setBackground(getActivity().getDrawable(R.drawable.list_selected));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                playlistLayout.setBackground(getActivity().getDrawable(R.drawable.list_selected));
             } else {
-                songLay.setBackground(getActivity().getResources().getDrawable(R.drawable.list_selected));
+                playlistLayout.setBackground(getActivity().getResources().getDrawable(R.drawable.list_selected));
             }
-            return songLay;
+            return playlistLayout;
 
         }
 
@@ -257,12 +258,12 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
         if (cursor != null && cursor.moveToFirst()) {
             // Column indexes are looked up once, outside the loop, because every row shares the
             // projection.
-            int plColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
-            int plId = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
+            int nameColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME);
+            int idColumn = cursor.getColumnIndex(MediaStore.Audio.Playlists._ID);
             do {
-                long thisIds = cursor.getLong(plId);
-                String tits = cursor.getString(plColumn);
-                playlistArrayList.add(new Playlist(thisIds, tits));
+                long thisId = cursor.getLong(idColumn);
+                String thisName = cursor.getString(nameColumn);
+                playlistArrayList.add(new Playlist(thisId, thisName));
             } while (cursor.moveToNext());
             cursor.close();
         } else if (cursor != null) {
@@ -352,11 +353,11 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * Issues one delete per id; an empty list deletes nothing.
      */
-    private void deletePlaylist(ArrayList<Long> id) {
+    private void deletePlaylist(ArrayList<Long> ids) {
         ContentResolver resolver = getActivity().getContentResolver();
-        for (long ID : id) {
+        for (long playlistId : ids) {
             String where = MediaStore.Audio.Playlists._ID + "=?";
-            String[] whereVal = {Long.toString(ID)};
+            String[] whereVal = {Long.toString(playlistId)};
             resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, where, whereVal);
         }
     }
@@ -376,11 +377,11 @@ public class PlaylistsFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * Issues one update per id, each matching exactly one row by _ID.
      */
-    private void renamePlaylist(ArrayList<Long> id, String name) {
+    private void renamePlaylist(ArrayList<Long> ids, String name) {
         ContentResolver resolver = getActivity().getContentResolver();
-        for (long ID : id) {
+        for (long playlistId : ids) {
             String where = MediaStore.Audio.Playlists._ID + "=?";
-            String[] whereVal = {Long.toString(ID)};
+            String[] whereVal = {Long.toString(playlistId)};
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);

@@ -115,10 +115,10 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
 
 
         // Without arguments, plId stays 0 and the title is null.
-        Bundle getPlData = getArguments();
-        if (getPlData != null){
-            plId = getPlData.getLong("plId");
-            plNameString = getPlData.getString("plName");
+        Bundle bundle = getArguments();
+        if (bundle != null){
+            plId = bundle.getLong("plId");
+            plNameString = bundle.getString("plName");
         }
 
         ((MainActivity)getActivity()).setSupportActionBar(toolbar);
@@ -322,14 +322,14 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
 
         if (trackCursor != null && trackCursor.moveToFirst()) {
             //get columns
-            int idColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.AUDIO_ID);
-            int titleColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.TITLE);
-            int artistColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.ARTIST);
-            int artistIdColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.ARTIST_ID);
-            int albumColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.ALBUM);
-            int albumIdColumn = trackCursor.getColumnIndex(android.provider.MediaStore.Audio.Playlists.Members.ALBUM_ID);
+            int idColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+            int titleColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.TITLE);
+            int artistColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST);
+            int artistIdColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST_ID);
+            int albumColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM);
+            int albumIdColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM_ID);
             int durationColumn = trackCursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION);
-            int songDataColumn = trackCursor.getColumnIndex(android.provider.MediaStore.MediaColumns.DATA);
+            int songDataColumn = trackCursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 
             //add songs to list
             do {
@@ -410,11 +410,11 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
         //layout inflater
         private LayoutInflater songInflater;
 
-        public SongAdapter(Context c, ArrayList<Song> theSongsA) {
+        public SongAdapter(Context c, ArrayList<Song> songs) {
             // The adapter writes the list it is given back into the outer songArrayList field, so
             // the fragment and the adapter share one list; code that clears or refills that field
             // changes what the adapter reports.
-            songArrayList = theSongsA;
+            songArrayList = songs;
             songInflater = LayoutInflater.from(c);
         }
 
@@ -444,10 +444,10 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
             //get song using position
             Song currSong = songArrayList.get(position);
             songView.setTextColor(Color.GRAY);
-            Uri uri1 = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
+            Uri albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"),
                     currSong.getAlbumId());
 
-            Glide.with(getActivity()).load(uri1).placeholder(R.drawable.albumart).into(albumArtIv);
+            Glide.with(getActivity()).load(albumArtUri).placeholder(R.drawable.albumart).into(albumArtIv);
 
             //get title and artist strings
             songView.setText(currSong.getTitle());
@@ -490,13 +490,13 @@ public class SinglePlaylist extends Fragment implements AdapterView.OnItemClickL
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), firstSongAlbumUri);
             if (bitmap != null && !bitmap.isRecycled()) {
                 Palette palette = Palette.from(bitmap).generate();
-                Palette.Swatch swatchMuted = palette.getDarkVibrantSwatch();
+                Palette.Swatch swatchDarkVibrant = palette.getDarkVibrantSwatch();
                 Palette.Swatch swatchVibrant = palette.getVibrantSwatch();
-                if (swatchMuted != null && swatchVibrant != null){
-                    int swatchMutedColor = swatchMuted.getRgb();
-                    int swatchColorVibrant = swatchVibrant.getRgb();
-                    linearLayout.setBackgroundColor(swatchMutedColor);
-                    fab.setBackgroundTintList(ColorStateList.valueOf(swatchColorVibrant));
+                if (swatchDarkVibrant != null && swatchVibrant != null){
+                    int swatchDarkVibrantColor = swatchDarkVibrant.getRgb();
+                    int swatchVibrantColor = swatchVibrant.getRgb();
+                    linearLayout.setBackgroundColor(swatchDarkVibrantColor);
+                    fab.setBackgroundTintList(ColorStateList.valueOf(swatchVibrantColor));
                 }
             }
             else {
